@@ -55,21 +55,22 @@ class CreateWorkoutActivity : BaseActivity() {
             if(!FitnessUtility.isEmpty(exerName) && !FitnessUtility.isEmpty(exerMinutes)){
                 val exerciseDetails = ExerciseDetails(0,"")
                 val exerciseName1 = exerciseName.text.toString()
-                exerciseDetails.setExerciseName(exerciseName1)
+                exerciseDetails.exerciseName = exerciseName1
                 // toInt throws NumberFormatException on non-numeric or out-of-range text, such as
                 // "99999999999".
                 val minutes = exerciseMinutes.text.toString().toInt()
-                exerciseDetails.setMinute(minutes)
+                exerciseDetails.minute = minutes
                 val restTimeStr: String = restTime.text.toString()
 
                 if (!FitnessUtility.isEmpty(restTimeStr)){
                     // Rest time is set only when entered.
-                    exerciseDetails.setRestTime(restTimeStr.toInt())
+                    exerciseDetails.restTime = restTimeStr.toInt()
                 }
                 exerciseName.setText("")
                 exerciseMinutes.setText("")
                 restTime.setText("")
                 exerciseDetailsList.add(exerciseDetails)
+                exerciseListAdapter.notifyDataSetChanged()
                 // The running total grows with each added exercise and counts minutes only,
                 // without rest time. For example, exercises of 5 and 10 minutes give 15.
                 exerciseListAdapter.totalMinutes = exerciseListAdapter.totalMinutes + minutes
