@@ -46,6 +46,15 @@ class CountdownTest {
     private fun visibility(activity: CountdownActivity) =
         listOf(R.id.startTimer, R.id.pauseTimer).map { activity.findViewById<View>(it).visibility }
 
+    /** Starts the timer and checks that Jog gives way to its rest [seconds] after the 5 s notice. */
+    private fun assertStartRunsJogFor(activity: CountdownActivity, seconds: Long) {
+        click(activity, R.id.startTimer)
+        idle(5000 + seconds * 1000 - 100)
+        assertEquals("Jog", name(activity))
+        idle(100)
+        assertEquals("Rest Time", name(activity))
+    }
+
     @Test
     fun openShowsTheFirstExerciseWaitingForStart() {
         val activity = open()
@@ -83,11 +92,7 @@ class CountdownTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), visibility(activity))
         idle(300000)
         assertEquals(listOf("Your Activity starts in 5 seconds", "Start doing Jog"), spoken())
-        click(activity, R.id.startTimer)
-        idle(5000 + 49900)
-        assertEquals("Jog", name(activity))
-        idle(100)
-        assertEquals("Rest Time", name(activity))
+        assertStartRunsJogFor(activity, 50)
     }
 
     @Test
@@ -100,11 +105,7 @@ class CountdownTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), visibility(activity))
         idle(300000)
         assertEquals(3, spoken().size)
-        click(activity, R.id.startTimer)
-        idle(5000 + 59900)
-        assertEquals("Jog", name(activity))
-        idle(100)
-        assertEquals("Rest Time", name(activity))
+        assertStartRunsJogFor(activity, 60)
     }
 
     @Test
