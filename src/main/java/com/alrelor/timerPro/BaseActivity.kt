@@ -74,7 +74,7 @@ open class BaseActivity : AppCompatActivity() {
         dialog.show()
         // OK comes from the inflated layout rather than a builder button, so its click listener is
         // attached here.
-        okBtnDialog.setOnClickListener { dialog.hide() }
+        okBtnDialog.setOnClickListener { dialog.dismiss() }
     }
 
     fun showNoInternetDialog() {

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -244,7 +245,16 @@ public class CountdownActivity extends BaseActivity {
 			circleTimeView.startTimer();
 		}else{
 			finish();
-			textToSpeech.speak("You have successfully completed your workout", TextToSpeech.QUEUE_FLUSH, null);
+			// The engine is released once this last cue has been spoken, not cut off at destroy.
+			textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+				@Override
+				public void onUtteranceCompleted(String utteranceId) {
+					textToSpeech.shutdown();
+				}
+			});
+			HashMap<String, String> params = new HashMap<>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "completed");
+			textToSpeech.speak("You have successfully completed your workout", TextToSpeech.QUEUE_FLUSH, params);
 			showToast("Sucessfully completed");
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
@@ -273,6 +283,15 @@ public class CountdownActivity extends BaseActivity {
 		textViewBlinkAnimation.setStartOffset(offset);
 		textViewBlinkAnimation.setRepeatMode(Animation.REVERSE);
 		textViewBlinkAnimation.setRepeatCount(Animation.INFINITE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished workout releases the engine after its last cue, in startNextActivity.
+		if (textToSpeech != null && currentWorkoutIndex < exerciseList.size()) {
+			textToSpeech.shutdown();
+		}
 	}
 
 	@Override

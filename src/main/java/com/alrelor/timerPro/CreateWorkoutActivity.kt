@@ -51,13 +51,13 @@ class CreateWorkoutActivity : BaseActivity() {
         addToListBtn.setOnClickListener {
             val exerName: String = exerciseName.text.toString()
             val exerMinutes: String = exerciseMinutes.text.toString()
-            // Name and minutes are required. Rest time is optional.
-            if(!FitnessUtility.isEmpty(exerName) && !FitnessUtility.isEmpty(exerMinutes)){
+            // Name and minutes are required. Rest time is optional. Numbers must fit an Int.
+            if(!FitnessUtility.isEmpty(exerName) && !FitnessUtility.isEmpty(exerMinutes) && exerMinutes.toIntOrNull() != null
+                    && restTime.text.toString().let { FitnessUtility.isEmpty(it) || it.toIntOrNull() != null }){
                 val exerciseDetails = ExerciseDetails(0,"")
                 val exerciseName1 = exerciseName.text.toString()
                 exerciseDetails.exerciseName = exerciseName1
-                // toInt throws NumberFormatException on non-numeric or out-of-range text, such as
-                // "99999999999".
+                // The check above lets only text that fits an Int reach toInt.
                 val minutes = exerciseMinutes.text.toString().toInt()
                 exerciseDetails.minute = minutes
                 val restTimeStr: String = restTime.text.toString()

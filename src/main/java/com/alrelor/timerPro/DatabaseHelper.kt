@@ -105,6 +105,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return workoutDetailsList
     }
 
@@ -135,6 +136,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
                 exerciseDetailsList.add(exerciseDetails)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return exerciseDetailsList
 
     }
@@ -160,6 +162,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
         } else if (cursor.moveToFirst()) {
             workoutId = cursor.getInt(cursor.getColumnIndex(WORKOUT_ID))
         } else workoutId = 0
+        cursor.close()
         val db = writableDatabase
         db.beginTransaction()
         // Reused across rows; every key is overwritten on each pass.

@@ -17,13 +17,13 @@ class SplashScreen : AppCompatActivity() {
         // Ads are initialised here before HomeActivity starts.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         var handler = Handler()
-        // HomeActivity opens after 2 s; onDestroy is called one second later.
+        // HomeActivity opens after 2 s; the splash finishes one second later.
         handler.postDelayed({
             val intent = Intent(this, HomeActivity::class.java)
             startActivity(intent)
         }, 2000)
         handler.postDelayed({
-            onDestroy()
+            finish()
         }, 3000)
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -20,6 +21,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class CountdownTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    private lateinit var controller: ActivityController<CountdownActivity>
 
     /** Opens a workout of Jog (1 minute, 1 minute's rest) and Skip (1 minute, 2 minutes' rest). */
     private fun open(workoutId: Int? = null): CountdownActivity {
@@ -31,11 +34,13 @@ class CountdownTest {
         skip.restTime = 2
         database.addExercisesForLastWorkout(arrayListOf(jog, skip))
         val intent = Intent(app, CountdownActivity::class.java).putExtra("workoutId", workoutId ?: id)
-        return Robolectric.buildActivity(CountdownActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CountdownActivity::class.java, intent).setup()
+        return controller.get()
     }
 
-    private fun spoken(): List<String> =
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() as TextToSpeech).spokenTextList
+    private fun speech() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() as TextToSpeech)
+
+    private fun spoken(): List<String> = speech().spokenTextList
 
     private fun name(activity: CountdownActivity) = activity.findViewById<TextView>(R.id.exerciseName).text.toString()
 
@@ -81,6 +86,7 @@ class CountdownTest {
             spoken())
         assertEquals("Sucessfully completed", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        assertTrue(speech().isShutdown)
     }
 
     @Test
@@ -126,6 +132,8 @@ class CountdownTest {
             assertTrue(activity.isFinishing)
             idle(300000)
             assertEquals(listOf("Your Activity starts in 5 seconds", "Start doing Jog"), spoken())
+            controller.pause().stop().destroy()
+            assertTrue(speech().isShutdown)
         }
     }
 }

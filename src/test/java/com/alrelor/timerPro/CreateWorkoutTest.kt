@@ -63,9 +63,12 @@ class CreateWorkoutTest {
     }
 
     @Test
-    fun exerciseWithoutNameOrMinutesIsRefused() {
-        add("", "5", "")
-        assertAlert("Please Enter Exercise name and Exercise time")
+    fun exerciseWithoutNameOrMinutesOrWithTooLongANumberIsRefused() {
+        for ((name, minutes, rest) in listOf(Triple("", "5", ""), Triple("Squats", "99999999999", ""),
+                Triple("Squats", "5", "99999999999"))) {
+            add(name, minutes, rest)
+            assertAlert("Please Enter Exercise name and Exercise time")
+        }
         assertEquals(0, activity.findViewById<ListView>(R.id.exerciseListLv).count)
     }
 

@@ -44,6 +44,8 @@ class HomeTest {
         assertNull(shadowOf(splash).nextStartedActivity)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        assertTrue(splash.isFinishing)
         val workouts = rows(home.findViewById(R.id.workoutListView))
         println("Home lists: $workouts")
         assertEquals(listOf("Yoga: 6", "7 Minute workout: 7"), workouts)
