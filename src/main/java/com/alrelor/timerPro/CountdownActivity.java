@@ -52,10 +52,10 @@ public class CountdownActivity extends BaseActivity {
 
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		startTimer = (AppCompatImageView) findViewById(R.id.startTimer);
+		startTimer = findViewById(R.id.startTimer);
 
-		pauseTimer = (AppCompatImageView) findViewById(R.id.pauseTimer);
-		restartTimer = (AppCompatImageView) findViewById(R.id.restartTimer);
+		pauseTimer = findViewById(R.id.pauseTimer);
+		restartTimer = findViewById(R.id.restartTimer);
 		Intent intent = getIntent();
 		// Falls back to -1 when the intent has no workoutId.
 		int position = intent.getIntExtra("workoutId", -1);
@@ -70,11 +70,11 @@ public class CountdownActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		exerciseName = (TextView) findViewById(R.id.exerciseName);
+		exerciseName = findViewById(R.id.exerciseName);
 		// This only builds the animation; it is started when a segment starts and cleared when the
 		// timer stops.
 		initializeBlinkAnimation(exerciseName,250, 20);
-		circleTimeView = (CircleTimeView) findViewById(R.id.circle_timer_view);
+		circleTimeView = findViewById(R.id.circle_timer_view);
 		textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {

@@ -42,7 +42,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
         // SQLite leaves foreign key enforcement off for each new connection, so it is switched on
         // at every open, but only for writable ones.
         if (!db!!.isReadOnly) {
-            db!!.execSQL("PRAGMA foreign_keys=ON;")
+            db.execSQL("PRAGMA foreign_keys=ON;")
         }
     }
 

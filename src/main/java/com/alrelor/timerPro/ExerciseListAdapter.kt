@@ -42,8 +42,8 @@ class ExerciseListAdapter(
         // Get view for row item
         val rowView = inflater.inflate(R.layout.exercise_row, parent, false)
 
-        val exerciseName = rowView.findViewById(R.id.exerciseName) as AppCompatTextView
-        val exerciseMinutes = rowView.findViewById(R.id.exerciseMinutes) as AppCompatTextView
+        val exerciseName = rowView.findViewById<AppCompatTextView>(R.id.exerciseName)
+        val exerciseMinutes = rowView.findViewById<AppCompatTextView>(R.id.exerciseMinutes)
         exerciseName.text = dataSource[position].exerciseName
         // Minutes are shown as a bare number with no unit.
         exerciseMinutes.text = dataSource[position].minute.toString()

@@ -33,8 +33,8 @@ class WorkoutListAdapter(
         // Get view for row item
         val rowView = inflater.inflate(R.layout.workout_row, parent, false)
 
-        val workoutTitle = rowView.findViewById(R.id.workoutTitle) as AppCompatTextView
-        val workoutMinutes = rowView.findViewById(R.id.workoutMinutes) as AppCompatTextView
+        val workoutTitle = rowView.findViewById<AppCompatTextView>(R.id.workoutTitle)
+        val workoutMinutes = rowView.findViewById<AppCompatTextView>(R.id.workoutMinutes)
         workoutTitle.text = dataSource[position].title
         workoutMinutes.text = dataSource[position].minute.toString()
         // A tap on the row counts down that workout's exercises.
