@@ -147,7 +147,7 @@ public class CountdownActivity extends BaseActivity {
 		});
 		exerciseName.setText(exerciseList.get(currentWorkoutIndex).getExerciseName());
 		// Minutes are converted to seconds, e.g. 2 minutes gives 120.
-		circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*60);
+		circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*oneMinute);
 		startTimer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CountdownActivity extends BaseActivity {
 				pauseTimer.setVisibility(View.GONE);
 				startTimer.setVisibility(View.VISIBLE);
 				exerciseName.setText(exerciseList.get(currentWorkoutIndex).getExerciseName());
-				circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*60);
+				circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*oneMinute);
 
 			}
 		});
@@ -241,7 +241,7 @@ public class CountdownActivity extends BaseActivity {
 		if(currentWorkoutIndex <= exerciseList.size()-1) {
 			circleTimeView.stopTimer();
 			circleTimeView.resetTime();
-			circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*60);
+			circleTimeView.setCurrentTime(exerciseList.get(currentWorkoutIndex).getMinute()*oneMinute);
 			circleTimeView.startTimer();
 		}else{
 			finish();
