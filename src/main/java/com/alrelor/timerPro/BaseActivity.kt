@@ -50,27 +50,27 @@ open class BaseActivity : AppCompatActivity() {
         return netInfo != null && netInfo.isConnectedOrConnecting
     }
 
-    fun showAlertDalog(title: String, message: String) {
-        val alterDialog = AlertDialog.Builder(this)
+    fun showAlertDialog(title: String, message: String) {
+        val alertDialogBuilder = AlertDialog.Builder(this)
         // An empty title or message falls back to a fixed default, so the dialog always shows
         // text.
         if (!FitnessUtility.isEmpty(title)){
-            alterDialog.setTitle(title)
+            alertDialogBuilder.setTitle(title)
         } else{
-            alterDialog.setTitle("Alert")
+            alertDialogBuilder.setTitle("Alert")
         }
 
         if (!FitnessUtility.isEmpty(message)){
-            alterDialog.setMessage(message)
+            alertDialogBuilder.setMessage(message)
         } else{
-            alterDialog.setMessage("Restricted")
+            alertDialogBuilder.setMessage("Restricted")
         }
-        val inflate = LayoutInflater.from(this).inflate(R.layout.alert_dialog_with_ads, null)
-        alterDialog.setView(inflate)
-        val adView = inflate.findViewById<AdView>(R.id.adView)
-        val okBtnDialog = inflate.findViewById<AppCompatTextView>(R.id.okBtnDialog)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_with_ads, null)
+        alertDialogBuilder.setView(dialogView)
+        val adView = dialogView.findViewById<AdView>(R.id.adView)
+        val okBtnDialog = dialogView.findViewById<AppCompatTextView>(R.id.okBtnDialog)
         adView.loadAd(AdRequest.Builder().build())
-        val dialog = alterDialog.create()
+        val dialog = alertDialogBuilder.create()
         dialog.show()
         // OK comes from the inflated layout rather than a builder button, so its click listener is
         // attached here.

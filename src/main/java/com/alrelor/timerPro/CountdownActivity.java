@@ -58,9 +58,9 @@ public class CountdownActivity extends BaseActivity {
 		restartTimer = findViewById(R.id.restartTimer);
 		Intent intent = getIntent();
 		// Falls back to -1 when the intent has no workoutId.
-		int position = intent.getIntExtra("workoutId", -1);
+		int workoutId = intent.getIntExtra("workoutId", -1);
 		databaseHelper = new DatabaseHelper(this);
-		List<ExerciseDetails> entireList = databaseHelper.getExercieList(position);
+		List<ExerciseDetails> entireList = databaseHelper.getExerciseList(workoutId);
 		// A null or empty list leaves nothing to time, so the screen closes.
 		if (entireList != null && entireList.size() > 0) {
 			constructExerciseList(entireList);
@@ -203,8 +203,8 @@ public class CountdownActivity extends BaseActivity {
 			if(entireList.get(i).getRestTime()>0 && (i<entireList.size()-1)){
 				// Rest entries are told apart only by their name equalling REST_TEXT, so an
 				// exercise with that exact name is treated as a rest too.
-				ExerciseDetails restTime = new ExerciseDetails(entireList.get(i).getRestTime(), REST_TEXT);
-				exerciseList.add(restTime);
+				ExerciseDetails restEntry = new ExerciseDetails(entireList.get(i).getRestTime(), REST_TEXT);
+				exerciseList.add(restEntry);
 			}
 		}
 

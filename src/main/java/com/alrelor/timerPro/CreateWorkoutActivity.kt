@@ -82,7 +82,7 @@ class CreateWorkoutActivity : BaseActivity() {
                 }
 
             } else{
-                showAlertDalog("Alert","Please Enter Exercise name and Exercise time")
+                showAlertDialog("Alert","Please Enter Exercise name and Exercise time")
             }
         }
 
@@ -91,8 +91,8 @@ class CreateWorkoutActivity : BaseActivity() {
                 // A workout is saved only with a non-empty title and at least one exercise.
                 if (!FitnessUtility.isEmpty(workoutTitleEt.text.toString()) && !FitnessUtility.isListEmpty(exerciseDetailsList)){
                     val workoutDetails = WorkoutDetails(0, exerciseListAdapter.totalMinutes, workoutTitleEt.text.toString(), null)
-                    val worationId = databaseHelper.addWorkout(workoutDetails)
-                    if (worationId >= 0){
+                    val workoutId = databaseHelper.addWorkout(workoutDetails)
+                    if (workoutId >= 0){
                         // Exercises are written only after the workout insert returns a
                         // non-negative id, and immediately after it.
                         val exerciseInserted = databaseHelper.addExercisesForLastWorkout(exerciseDetailsList)
@@ -102,7 +102,7 @@ class CreateWorkoutActivity : BaseActivity() {
                         }
                     }
                 } else{
-                    showAlertDalog("","Please Enter Title and Atleast 1 Exercise Details")
+                    showAlertDialog("","Please Enter Title and Atleast 1 Exercise Details")
                     // Resetting the slider lets the user slide again after fixing the input.
                     createWorkoutBtn.resetSlider()
                 }

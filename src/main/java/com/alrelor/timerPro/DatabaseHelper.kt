@@ -54,7 +54,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
             "CREATE TABLE $EXERCISE_TABLE_NAME ($EXERCISE_ID INTEGER PRIMARY KEY AUTOINCREMENT, $EXERCISE_NAME TEXT, $EXERCISE_MINUTES INTEGER, $REST_TIME INTEGER, $WORKOUT_ID INTEGER)"
         )
         // Seeding runs after both tables exist because the script inserts into both.
-        getDefaultWorkoutsInsertQury(db)
+        getDefaultWorkoutsInsertQuery(db)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
@@ -109,7 +109,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
         return workoutDetailsList
     }
 
-    fun getExercieList(workoutId: Int): MutableList<ExerciseDetails> {
+    fun getExerciseList(workoutId: Int): MutableList<ExerciseDetails> {
         val exerciseDetailsList = mutableListOf<ExerciseDetails>()
         // workoutId is an Int, so only digits end up in the SQL text.
         val selectQuery = "SELECT  * FROM $EXERCISE_TABLE_NAME WHERE $WORKOUT_ID = $workoutId"
@@ -190,7 +190,7 @@ class DatabaseHelper(private var context: Context) : SQLiteOpenHelper(context, D
      * contain ';'. The last statement has no trailing ';', so no empty piece is produced. Workouts
      * get fixed ids 1–2 and exercises 1–10; AUTOINCREMENT continues above them.
      */
-    fun getDefaultWorkoutsInsertQury(db: SQLiteDatabase?) {
+    fun getDefaultWorkoutsInsertQuery(db: SQLiteDatabase?) {
 
         ("INSERT INTO $WORKOUT_TABLE_NAME ($WORKOUT_ID, $WORKOUT_NAME, $WORKOUT_MINUTES) VALUES (1, \"Yoga\", 6);" +
                 "INSERT INTO $EXERCISE_TABLE_NAME ($EXERCISE_ID, $EXERCISE_NAME, $EXERCISE_MINUTES, $WORKOUT_ID) VALUES (1, \"Deep Breath\", 2, 1);" +

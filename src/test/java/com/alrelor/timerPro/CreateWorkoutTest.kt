@@ -83,7 +83,7 @@ class CreateWorkoutTest {
         val saved = database.getWorkoutList("").last()
         assertEquals(listOf("Legs", 8), listOf(saved.title, saved.minute))
         assertEquals(listOf("Squats 5 0", "Lunges 3 2"),
-            database.getExercieList(saved.id).map { "${it.exerciseName} ${it.minute} ${it.restTime}" })
+            database.getExerciseList(saved.id).map { "${it.exerciseName} ${it.minute} ${it.restTime}" })
     }
 
     @Test

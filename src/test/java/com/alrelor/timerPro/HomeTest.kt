@@ -105,14 +105,14 @@ class HomeTest {
     fun databaseSeedsStoresAndLooksUpExercises() {
         val db = DatabaseHelper(app)
         assertEquals(2, db.getWorkoutList("").size)
-        assertEquals(3, db.getExercieList(1).size)
-        assertEquals(7, db.getExercieList(2).size)
+        assertEquals(3, db.getExerciseList(1).size)
+        assertEquals(7, db.getExerciseList(2).size)
         val id = db.addWorkout(WorkoutDetails(0, 5, "Core", null))
         val plank = ExerciseDetails(5, "Plank")
         plank.restTime = 1
         db.addExercisesForLastWorkout(arrayListOf(plank))
-        val stored = db.getExercieList(id.toInt()).single()
+        val stored = db.getExerciseList(id.toInt()).single()
         assertEquals(listOf("Plank", 5, 1), listOf(stored.exerciseName, stored.minute, stored.restTime))
-        assertTrue(db.getExercieList(99).isEmpty())
+        assertTrue(db.getExerciseList(99).isEmpty())
     }
 }
