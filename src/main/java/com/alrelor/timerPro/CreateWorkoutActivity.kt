@@ -55,8 +55,7 @@ class CreateWorkoutActivity : BaseActivity() {
             if(!FitnessUtility.isEmpty(exerName) && !FitnessUtility.isEmpty(exerMinutes) && exerMinutes.toIntOrNull() != null
                     && restTime.text.toString().let { FitnessUtility.isEmpty(it) || it.toIntOrNull() != null }){
                 val exerciseDetails = ExerciseDetails(0,"")
-                val exerciseName1 = exerciseName.text.toString()
-                exerciseDetails.exerciseName = exerciseName1
+                exerciseDetails.exerciseName = exerName
                 // The check above lets only text that fits an Int reach toInt.
                 val minutes = exerciseMinutes.text.toString().toInt()
                 exerciseDetails.minute = minutes
@@ -76,9 +75,9 @@ class CreateWorkoutActivity : BaseActivity() {
                 exerciseListAdapter.totalMinutes = exerciseListAdapter.totalMinutes + minutes
 
                 // The list mirrors the adapter's contents so that a name is suggested only once.
-                if (!exerciseNameSuggestions.contains(exerciseName1)){
-                    exerciseNameSuggestions.add(exerciseName1)
-                    autoCompleteExerciseAdapter.add(exerciseName1)
+                if (!exerciseNameSuggestions.contains(exerName)){
+                    exerciseNameSuggestions.add(exerName)
+                    autoCompleteExerciseAdapter.add(exerName)
                 }
 
             } else{
