@@ -57,7 +57,7 @@ class CreateWorkoutActivity : BaseActivity() {
                 val exerciseDetails = ExerciseDetails(0,"")
                 exerciseDetails.exerciseName = exerName
                 // The check above lets only text that fits an Int reach toInt.
-                val minutes = exerciseMinutes.text.toString().toInt()
+                val minutes = exerMinutes.toInt()
                 exerciseDetails.minute = minutes
                 val restTimeStr: String = restTime.text.toString()
 
